@@ -1,0 +1,379 @@
+package net.zenvinex.msillustrated;
+
+public final class R {
+    public static final class attr {
+    }
+    public static final class drawable {
+        public static final int bottom_setting_selected=0x7f020000;
+        public static final int bottom_setting_unselected=0x7f020001;
+        public static final int bottom_top_selected=0x7f020002;
+        public static final int bottom_top_unselected=0x7f020003;
+        public static final int bottom_wiki_selected=0x7f020004;
+        public static final int bottom_wiki_unselected=0x7f020005;
+        public static final int btn_bg_state=0x7f020006;
+        /**  开关  */
+        public static final int btn_toggle=0x7f020007;
+        public static final int btn_toggle_bg=0x7f020008;
+        /**
+         * 封面背景
+         */
+        public static final int cover_bg=0x7f020009;
+        /**
+         * 封面图片
+         */
+        public static final int cover_rx782=0x7f02000a;
+        public static final int grid_icon=0x7f02000b;
+        public static final int ic_launcher=0x7f02000c;
+        public static final int icon=0x7f02000d;
+        public static final int list_icon=0x7f02000e;
+        public static final int md_subcontent_bg=0x7f02000f;
+        public static final int md_subtitle_bg=0x7f020010;
+        public static final int ms_demo=0x7f020011;
+        public static final int next_btn_state=0x7f020012;
+        public static final int next_dark=0x7f020013;
+        public static final int next_light=0x7f020014;
+        public static final int pre_btn_state=0x7f020015;
+        public static final int previous_dark=0x7f020016;
+        public static final int previous_light=0x7f020017;
+        public static final int search_icon=0x7f020018;
+        /** 设置background */
+        public static final int setting_bg=0x7f020019;
+        public static final int setting_toggle_off=0x7f02001a;
+        public static final int setting_toggle_on=0x7f02001b;
+        public static final int ssjj_btn_close=0x7f02001c;
+        public static final int ssjj_btn_close_pressed=0x7f02001d;
+        public static final int ssjj_btn_title_back=0x7f02001e;
+        public static final int ssjj_btn_title_bg=0x7f02001f;
+        public static final int ssjj_btn_title_close=0x7f020020;
+        public static final int tb_munion_icon=0x7f020021;
+        public static final int tb_munion_item_selector=0x7f020022;
+        public static final int umeng_common_gradient_green=0x7f020023;
+        public static final int umeng_common_gradient_orange=0x7f020024;
+        public static final int umeng_common_gradient_red=0x7f020025;
+        public static final int umeng_fb_action_replay=0x7f020026;
+        public static final int umeng_fb_arrow_right=0x7f020027;
+        public static final int umeng_fb_audio_dialog_cancel=0x7f020028;
+        public static final int umeng_fb_audio_dialog_content=0x7f020029;
+        public static final int umeng_fb_audio_play_01=0x7f02002a;
+        public static final int umeng_fb_audio_play_02=0x7f02002b;
+        public static final int umeng_fb_audio_play_03=0x7f02002c;
+        public static final int umeng_fb_audio_play_bg=0x7f02002d;
+        public static final int umeng_fb_keyboard=0x7f02002e;
+        public static final int umeng_fb_plus=0x7f02002f;
+        public static final int umeng_fb_record=0x7f020030;
+        /**  友盟自身资源  */
+        public static final int umeng_update_btn_check_off_focused_holo_light=0x7f020031;
+        public static final int umeng_update_btn_check_off_holo_light=0x7f020032;
+        public static final int umeng_update_btn_check_off_pressed_holo_light=0x7f020033;
+        public static final int umeng_update_btn_check_on_focused_holo_light=0x7f020034;
+        public static final int umeng_update_btn_check_on_holo_light=0x7f020035;
+        public static final int umeng_update_btn_check_on_pressed_holo_light=0x7f020036;
+        public static final int umeng_update_button_cancel_bg_focused=0x7f020037;
+        public static final int umeng_update_button_cancel_bg_normal=0x7f020038;
+        public static final int umeng_update_button_cancel_bg_selector=0x7f020039;
+        public static final int umeng_update_button_cancel_bg_tap=0x7f02003a;
+        public static final int umeng_update_button_check_selector=0x7f02003b;
+        public static final int umeng_update_button_close_bg_selector=0x7f02003c;
+        public static final int umeng_update_button_ok_bg_focused=0x7f02003d;
+        public static final int umeng_update_button_ok_bg_normal=0x7f02003e;
+        public static final int umeng_update_button_ok_bg_selector=0x7f02003f;
+        public static final int umeng_update_button_ok_bg_tap=0x7f020040;
+        public static final int umeng_update_close_bg_normal=0x7f020041;
+        public static final int umeng_update_close_bg_tap=0x7f020042;
+        public static final int umeng_update_dialog_bg=0x7f020043;
+        public static final int umeng_update_title_bg=0x7f020044;
+        public static final int umeng_update_wifi_disable=0x7f020045;
+    }
+    public static final class dimen {
+        public static final int activity_horizontal_margin=0x7f060000;
+        public static final int activity_vertical_margin=0x7f060001;
+        public static final int umeng_fb_item_content_size=0x7f060002;
+        public static final int umeng_fb_item_height=0x7f060003;
+        public static final int umeng_fb_item_line_height=0x7f060004;
+        public static final int umeng_fb_item_time_size=0x7f060005;
+        public static final int umeng_fb_record_btn_text_size=0x7f060006;
+        public static final int umeng_fb_spinner_padding_left=0x7f060007;
+    }
+    public static final class color {
+        public static final int bottom_selected=0x7f090000;
+        public static final int bottom_unselected=0x7f090001;
+        public static final int btn_press=0x7f090002;
+        /**  Tb友盟联盟相关字体颜色  */
+        public static final int tb_munion_item_force=0x7f090003;
+        public static final int umeng_fb_audo_dialog_bg=0x7f090004;
+        public static final int umeng_fb_gray=0x7f090005;
+        public static final int umeng_fb_lightblue=0x7f090006;
+        public static final int umeng_fb_line=0x7f090007;
+        public static final int umeng_fb_secondary_text_light=0x7f090008;
+        public static final int umeng_fb_white=0x7f090009;
+    }
+    public static final class anim {
+        public static final int umeng_fb_audio_play_anim=0x7f040000;
+        public static final int umeng_fb_dialog_enter_anim=0x7f040001;
+        public static final int umeng_fb_dialog_exit_anim=0x7f040002;
+    }
+    public static final class style {
+        public static final int AppBaseTheme=0x7f050000;
+        /**  Application theme.  */
+        public static final int AppTheme=0x7f050001;
+        public static final int TransparentDialog=0x7f050002;
+        public static final int umeng_fb_image_dialog_anim=0x7f050003;
+        public static final int umeng_fb_speech_dialog_style=0x7f050004;
+    }
+    public static final class string {
+        public static final int UMAppUpdate=0x7f080000;
+        public static final int UMBreak_Network=0x7f080001;
+        public static final int UMDialog_InstallAPK=0x7f080002;
+        public static final int UMGprsCondition=0x7f080003;
+        public static final int UMIgnore=0x7f080004;
+        public static final int UMNewVersion=0x7f080005;
+        public static final int UMNotNow=0x7f080006;
+        public static final int UMTargetSize=0x7f080007;
+        public static final int UMToast_IsUpdating=0x7f080008;
+        public static final int UMUpdateCheck=0x7f08003f;
+        public static final int UMUpdateContent=0x7f080009;
+        public static final int UMUpdateNow=0x7f08000a;
+        public static final int UMUpdateSize=0x7f08000b;
+        public static final int UMUpdateTitle=0x7f08000c;
+        public static final int umeng_common_action_cancel=0x7f08000d;
+        public static final int umeng_common_action_continue=0x7f08000e;
+        public static final int umeng_common_action_info_exist=0x7f08000f;
+        public static final int umeng_common_action_pause=0x7f080010;
+        public static final int umeng_common_download_failed=0x7f080011;
+        public static final int umeng_common_download_finish=0x7f080012;
+        public static final int umeng_common_download_notification_prefix=0x7f080013;
+        public static final int umeng_common_info_interrupt=0x7f080014;
+        public static final int umeng_common_network_break_alert=0x7f080015;
+        public static final int umeng_common_patch_finish=0x7f080016;
+        public static final int umeng_common_pause_notification_prefix=0x7f080017;
+        public static final int umeng_common_silent_download_finish=0x7f080018;
+        public static final int umeng_common_start_download_notification=0x7f080019;
+        public static final int umeng_common_start_patch_notification=0x7f08001a;
+        public static final int umeng_fb_back=0x7f08001b;
+        public static final int umeng_fb_change_contact_title=0x7f08001c;
+        public static final int umeng_fb_contact_email=0x7f08001d;
+        public static final int umeng_fb_contact_info=0x7f08001e;
+        public static final int umeng_fb_contact_info_hint=0x7f08001f;
+        public static final int umeng_fb_contact_key_email=0x7f080020;
+        public static final int umeng_fb_contact_key_other=0x7f080021;
+        public static final int umeng_fb_contact_key_phone=0x7f080022;
+        public static final int umeng_fb_contact_key_qq=0x7f080023;
+        public static final int umeng_fb_contact_other=0x7f080024;
+        public static final int umeng_fb_contact_phone=0x7f080025;
+        public static final int umeng_fb_contact_qq=0x7f080026;
+        public static final int umeng_fb_contact_save=0x7f080027;
+        public static final int umeng_fb_count_down=0x7f080028;
+        public static final int umeng_fb_feedback=0x7f080029;
+        public static final int umeng_fb_no_record_permission=0x7f08002a;
+        public static final int umeng_fb_notification_content_formatter_multiple_msg=0x7f08002b;
+        public static final int umeng_fb_notification_content_formatter_single_msg=0x7f08002c;
+        public static final int umeng_fb_notification_ticker_text=0x7f08002d;
+        public static final int umeng_fb_please_select_picture=0x7f08002e;
+        public static final int umeng_fb_press_speech=0x7f08002f;
+        public static final int umeng_fb_record_fail=0x7f080030;
+        public static final int umeng_fb_record_time_short=0x7f080031;
+        public static final int umeng_fb_release_cancel=0x7f080032;
+        public static final int umeng_fb_release_send=0x7f080033;
+        public static final int umeng_fb_reply_content_default=0x7f080034;
+        public static final int umeng_fb_send=0x7f080035;
+        public static final int umeng_fb_send_fail=0x7f080036;
+        public static final int umeng_fb_sending=0x7f080037;
+        public static final int umeng_fb_slide_up_cancel=0x7f080038;
+        public static final int umeng_fb_time_minutes_ago=0x7f080039;
+        public static final int umeng_fb_time_pre_year_format=0x7f08003a;
+        public static final int umeng_fb_time_right_now=0x7f08003b;
+        public static final int umeng_fb_time_this_year_format=0x7f08003c;
+        public static final int umeng_fb_title=0x7f08003d;
+        public static final int umeng_fb_write_contact_title=0x7f08003e;
+        public static final int umeng_common_icon=0x7f08004b;
+        public static final int testin_banner_id=0x7f080047;
+        public static final int tb_munion_tip_download_prefix=0x7f080046;
+        /**  Mogo广告  */
+        public static final int mogo_id=0x7f080045;
+        public static final int author=0x7f080043;
+        public static final int title_activity_welcome=0x7f08004a;
+        /**  down load images */
+        public static final int title_activity_down_load_images=0x7f080048;
+        public static final int action_settings=0x7f080041;
+        public static final int app_name=0x7f080042;
+        public static final int hello_world=0x7f080044;
+        public static final int about=0x7f080040;
+        public static final int title_activity_ms_detail=0x7f080049;
+    }
+    public static final class array {
+        public static final int umeng_fb_contact_key_array=0x7f070000;
+        public static final int umeng_fb_contact_type_array=0x7f070001;
+    }
+    public static final class id {
+        public static final int LinearLayout1=0x7f0b0013;
+        public static final int RelativeLayout1=0x7f0b0025;
+        public static final int TextView01=0x7f0b001f;
+        public static final int TextView02=0x7f0b0037;
+        public static final int TextView03=0x7f0b0022;
+        public static final int action_settings=0x7f0b0084;
+        public static final int ad_image=0x7f0b0041;
+        public static final int adli_btn_download=0x7f0b0001;
+        public static final int adli_iv_image=0x7f0b0000;
+        public static final int adli_pb_progress=0x7f0b0003;
+        public static final int adli_tv_state=0x7f0b0002;
+        public static final int adsMogoView=0x7f0b0019;
+        public static final int banner_view=0x7f0b0032;
+        public static final int container=0x7f0b0004;
+        public static final int fb_reply_item_view_line=0x7f0b0066;
+        public static final int fb_reply_item_view_tag=0x7f0b0065;
+        public static final int imageView1=0x7f0b0033;
+        public static final int linearLayout1=0x7f0b0005;
+        public static final int loading=0x7f0b0045;
+        public static final int main_iv_setting=0x7f0b000d;
+        public static final int main_iv_top=0x7f0b0007;
+        public static final int main_iv_wiki=0x7f0b000a;
+        public static final int main_ll_container=0x7f0b000f;
+        public static final int main_ll_setting=0x7f0b000c;
+        public static final int main_ll_top=0x7f0b0006;
+        public static final int main_ll_wiki=0x7f0b0009;
+        public static final int main_tv_setting=0x7f0b000e;
+        public static final int main_tv_top=0x7f0b0008;
+        public static final int main_tv_wiki=0x7f0b000b;
+        public static final int md_aiv_ms=0x7f0b0015;
+        public static final int md_ibtn_back=0x7f0b0010;
+        public static final int md_ibtn_next=0x7f0b0017;
+        public static final int md_ibtn_pre=0x7f0b0012;
+        public static final int md_ll_intro=0x7f0b0021;
+        public static final int md_ll_spec=0x7f0b001b;
+        public static final int md_ll_weapon=0x7f0b001e;
+        public static final int md_tv_intro=0x7f0b0023;
+        public static final int md_tv_model=0x7f0b0014;
+        public static final int md_tv_name_cn=0x7f0b0018;
+        public static final int md_tv_name_jp=0x7f0b0016;
+        public static final int md_tv_spec=0x7f0b001d;
+        public static final int md_tv_title=0x7f0b0011;
+        public static final int md_tv_weapon=0x7f0b0020;
+        public static final int mdid_iv_ms=0x7f0b0026;
+        public static final int ml_gv_msGrid=0x7f0b002c;
+        public static final int ml_ibtn_back=0x7f0b0028;
+        public static final int ml_ibtn_list=0x7f0b002a;
+        public static final int ml_lv_msList=0x7f0b002b;
+        public static final int ml_tv_title=0x7f0b0029;
+        public static final int mli_iv_icon=0x7f0b0027;
+        public static final int mli_tv_model=0x7f0b002e;
+        public static final int mli_tv_name=0x7f0b002d;
+        public static final int progress_frame=0x7f0b0043;
+        public static final int promoter_frame=0x7f0b0042;
+        public static final int sad_tv_developer=0x7f0b0030;
+        public static final int sad_tv_title=0x7f0b002f;
+        public static final int sad_tv_update=0x7f0b0031;
+        public static final int scrollView1=0x7f0b001a;
+        public static final int setting_btn_about=0x7f0b003c;
+        public static final int setting_btn_dataUpdate=0x7f0b003b;
+        public static final int setting_btn_feedback=0x7f0b003d;
+        public static final int setting_btn_images=0x7f0b003e;
+        public static final int setting_tgl_bootUpdate=0x7f0b003a;
+        public static final int setting_tgl_push=0x7f0b0038;
+        public static final int setting_tv_about=0x7f0b0036;
+        public static final int setting_tv_appname=0x7f0b0034;
+        public static final int setting_tv_version=0x7f0b0035;
+        public static final int status_msg=0x7f0b0044;
+        public static final int sud_pb=0x7f0b003f;
+        public static final int sud_tv_status=0x7f0b0040;
+        public static final int textView1=0x7f0b0039;
+        public static final int textView2=0x7f0b001c;
+        public static final int textView3=0x7f0b0024;
+        public static final int top_btn_search=0x7f0b0047;
+        public static final int top_et_search=0x7f0b0046;
+        public static final int top_lv_search=0x7f0b0048;
+        public static final int umeng_common_icon_view=0x7f0b0049;
+        public static final int umeng_common_notification=0x7f0b004d;
+        public static final int umeng_common_notification_controller=0x7f0b004a;
+        public static final int umeng_common_progress_bar=0x7f0b0050;
+        public static final int umeng_common_progress_text=0x7f0b004f;
+        public static final int umeng_common_rich_notification_cancel=0x7f0b004c;
+        public static final int umeng_common_rich_notification_continue=0x7f0b004b;
+        public static final int umeng_common_title=0x7f0b004e;
+        public static final int umeng_fb_action_collapse=0x7f0b0057;
+        public static final int umeng_fb_audio_dialog_count_down_tag_tv=0x7f0b0055;
+        public static final int umeng_fb_audio_dialog_count_down_tv=0x7f0b0053;
+        public static final int umeng_fb_audio_dialog_count_tv=0x7f0b0054;
+        public static final int umeng_fb_audio_dialog_layout=0x7f0b0052;
+        public static final int umeng_fb_contact_spinner=0x7f0b0060;
+        public static final int umeng_fb_contact_title=0x7f0b0056;
+        public static final int umeng_fb_container=0x7f0b0051;
+        public static final int umeng_fb_image_detail_imageview=0x7f0b005c;
+        public static final int umeng_fb_input_layout=0x7f0b005d;
+        public static final int umeng_fb_keyboard_tag_btn=0x7f0b0067;
+        public static final int umeng_fb_plus_btn=0x7f0b0064;
+        public static final int umeng_fb_record_btn=0x7f0b0068;
+        public static final int umeng_fb_record_tag_btn=0x7f0b0063;
+        public static final int umeng_fb_reply_audio_duration=0x7f0b006c;
+        public static final int umeng_fb_reply_audio_layout=0x7f0b006a;
+        public static final int umeng_fb_reply_audio_play_anim=0x7f0b006b;
+        public static final int umeng_fb_reply_content=0x7f0b006f;
+        public static final int umeng_fb_reply_content_layout=0x7f0b0069;
+        public static final int umeng_fb_reply_date=0x7f0b006d;
+        public static final int umeng_fb_reply_image=0x7f0b0070;
+        public static final int umeng_fb_reply_item_view_line=0x7f0b005f;
+        public static final int umeng_fb_reply_item_view_tag=0x7f0b005e;
+        public static final int umeng_fb_reply_list=0x7f0b005b;
+        public static final int umeng_fb_resend=0x7f0b006e;
+        public static final int umeng_fb_send_btn=0x7f0b0061;
+        public static final int umeng_fb_send_content=0x7f0b0062;
+        public static final int umeng_fb_send_layout=0x7f0b0059;
+        public static final int umeng_fb_spinnerTarget=0x7f0b0058;
+        public static final int umeng_fb_swipe_container=0x7f0b005a;
+        public static final int umeng_fb_welcome_info=0x7f0b0071;
+        public static final int umeng_update_content=0x7f0b0075;
+        public static final int umeng_update_frame=0x7f0b0072;
+        public static final int umeng_update_id_cancel=0x7f0b0078;
+        public static final int umeng_update_id_check=0x7f0b0076;
+        public static final int umeng_update_id_close=0x7f0b0074;
+        public static final int umeng_update_id_ignore=0x7f0b0079;
+        public static final int umeng_update_id_ok=0x7f0b0077;
+        public static final int umeng_update_wifi_indicator=0x7f0b0073;
+        public static final int welcome_iv_cover=0x7f0b007a;
+        public static final int welcome_iv_logo=0x7f0b007c;
+        public static final int welcome_tv_status=0x7f0b007b;
+        public static final int welcome_tv_title=0x7f0b007d;
+        public static final int viewPager=0x7f0b007e;
+        public static final int wiki_lv_ws=0x7f0b0080;
+        public static final int wiki_pageTabStrip=0x7f0b007f;
+        public static final int wli_iv_wsimage=0x7f0b0083;
+        public static final int wli_rl_container=0x7f0b0081;
+        public static final int wli_tv_wsname=0x7f0b0082;
+    }
+    public static final class layout {
+        public static final int activity_down_load_images=0x7f030000;
+        public static final int activity_main=0x7f030001;
+        public static final int ms_detail_activity=0x7f030002;
+        public static final int ms_detail_image_dialog=0x7f030003;
+        public static final int ms_grid_item=0x7f030004;
+        public static final int ms_list=0x7f030005;
+        public static final int ms_list_item=0x7f030006;
+        public static final int setting_about_dialog=0x7f030007;
+        public static final int setting_fragment=0x7f030008;
+        public static final int setting_update_dialog=0x7f030009;
+        public static final int tb_munion_aditem=0x7f03000a;
+        public static final int tb_munion_adview=0x7f03000b;
+        public static final int top_fragment=0x7f03000c;
+        public static final int umeng_common_download_notification=0x7f03000d;
+        public static final int umeng_fb_activity_conversation=0x7f03000e;
+        public static final int umeng_fb_audio_dialog=0x7f03000f;
+        public static final int umeng_fb_contact=0x7f030010;
+        public static final int umeng_fb_contact_spinner=0x7f030011;
+        public static final int umeng_fb_fragment=0x7f030012;
+        public static final int umeng_fb_image_dialog=0x7f030013;
+        public static final int umeng_fb_input_contact=0x7f030014;
+        public static final int umeng_fb_input_conversation=0x7f030015;
+        public static final int umeng_fb_input_conversation_audio=0x7f030016;
+        public static final int umeng_fb_reply_item_audio=0x7f030017;
+        public static final int umeng_fb_reply_item_image=0x7f030018;
+        public static final int umeng_fb_reply_item_text=0x7f030019;
+        public static final int umeng_fb_welcome_item=0x7f03001a;
+        public static final int umeng_update_dialog=0x7f03001b;
+        public static final int welcome_activity=0x7f03001c;
+        public static final int wiki_fragment=0x7f03001d;
+        public static final int ws_list=0x7f03001e;
+        public static final int ws_list_item=0x7f03001f;
+    }
+    public static final class menu {
+        public static final int menu_down_load_images=0x7f0a0000;
+    }
+}
