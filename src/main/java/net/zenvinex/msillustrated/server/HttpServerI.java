@@ -42,7 +42,7 @@ public abstract class HttpServerI {
 	    }.start();
 	}
 
-	private String sendPost(String url, String param) {
+	public static String sendPost(String url, String param) {
 		Log.d("HTTP POST", "send Post:"+url+"?"+param);  
         PrintWriter out = null;  
         BufferedReader in = null;  

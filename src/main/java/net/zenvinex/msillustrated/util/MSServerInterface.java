@@ -2,17 +2,19 @@ package net.zenvinex.msillustrated.util;
 
 import android.util.Log;
 
+import net.zenvinex.msillustrated.server.HttpServerI;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MSServerInterface {
 	
-	static final String URL = "http://mobile-suit-data.example/api.php";
+	static final String URL = System.getProperty("msillustrated.server.url", "http://mobile-suit-data.example/api.php");
 	
 	public static int getDBVersion() {
 		String method = "method=getDBVersion";
-		String strJSON = Common.sendPost(URL, method);
+		String strJSON = HttpServerI.sendPost(URL, method);
 		Log.d("gundam", strJSON);
 		int dbVersion;
 		try {
@@ -27,7 +29,7 @@ public class MSServerInterface {
 	
 	public static JSONArray getWorkSeriesList() {
 		String method = "method=getWorkSeriesList";
-		String strJSON = Common.sendPost(URL, method);
+		String strJSON = HttpServerI.sendPost(URL, method);
 		
 		JSONArray jsonArray;
 		try {
@@ -42,7 +44,7 @@ public class MSServerInterface {
 	public static JSONArray getMobileSuitList(String ws_id, String ws_version) {
 		
 		String method = "method=getMobileSuitList&ws_id="+ws_id+"&ws_version="+ws_version;
-		String strJSON = Common.sendPost(URL, method);
+		String strJSON = HttpServerI.sendPost(URL, method);
 		
 		JSONArray jsonArray;
 		try {

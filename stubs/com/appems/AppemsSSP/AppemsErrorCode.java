@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the banner ad service's error code; the stand-in banner never fails.
+ */
+package com.appems.AppemsSSP;
+
+public class AppemsErrorCode {
+}
