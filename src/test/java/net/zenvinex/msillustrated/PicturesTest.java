@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -118,6 +119,7 @@ public class PicturesTest extends AppTestBase {
 
 		assertEquals("1/11\n高达", states.get(1));
 		assertEquals("11/11\n高达试作2号机", states.get(11));
+		assertEquals(11, ((ProgressBar) root.findViewById(R.id.adli_pb_progress)).getProgress());
 		assertTrue(root.findViewById(R.id.adli_btn_download).isEnabled());
 		assertEquals("开始下载", text(root, R.id.adli_btn_download));
 		for (String name : new String[] {"1_1", "1_2", "1_3", "2_4", "2_6", "3_7", "3_8", "3_9", "4_10", "4_11"}) {

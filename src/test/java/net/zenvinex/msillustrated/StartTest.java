@@ -22,6 +22,7 @@ import net.zenvinex.msillustrated.wiki.WikiFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 public class StartTest extends AppTestBase {
 
@@ -33,6 +34,7 @@ public class StartTest extends AppTestBase {
 		Intent intent = started.intent;
 		assertEquals(WelcomeActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(1001, started.requestCode);
+		assertEquals("update", ShadowLog.getLogsForTag("UmengUpdateAgent").get(0).msg);
 
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
