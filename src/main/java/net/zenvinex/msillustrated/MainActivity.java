@@ -43,6 +43,12 @@ public class MainActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		fragmentManager = getSupportFragmentManager();
+		initView();
+		// Tabs that the system restores, e.g. after a rotation, are found by their tags and reused.
+		topFragment = (TopFragment) fragmentManager.findFragmentByTag("top");
+		wikiFragment = (WikiFragment) fragmentManager.findFragmentByTag("wiki");
+		settingFragment = (SettingFragment) fragmentManager.findFragmentByTag("setting");
 
 		PushAgent mPushAgent = PushAgent.getInstance(this);
 		mPushAgent.onAppStart();
@@ -73,13 +79,9 @@ public class MainActivity extends FragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// the bottom bar is set up only once the welcome screen has finished
+		// the Wiki tab is shown once the welcome screen has finished
 		if (requestCode == 1001
 				&& resultCode == 1002) {
-			// The bottom bar and fragment manager are set up only when the welcome screen returns
-			// 1002; until then these fields are null, so selectFragment must not run earlier.
-			fragmentManager = getSupportFragmentManager();
-			initView();
 			selectFragment(WIKI_FRAGMENT);
 		}
 	}
@@ -157,7 +159,7 @@ public class MainActivity extends FragmentActivity {
 			// it, so it is never added twice.
 			if (topFragment == null) {
 				topFragment = TopFragment.getInstance();
-				transaction.add(R.id.main_ll_container, topFragment);
+				transaction.add(R.id.main_ll_container, topFragment, "top");
 
 			} else {
 				transaction.show(topFragment);
@@ -170,7 +172,7 @@ public class MainActivity extends FragmentActivity {
 			wikiTextView.setTextColor(getResources().getColor(R.color.bottom_selected));
 			if (wikiFragment == null) {
 				wikiFragment = WikiFragment.getInstance();
-				transaction.add(R.id.main_ll_container, wikiFragment);
+				transaction.add(R.id.main_ll_container, wikiFragment, "wiki");
 
 			} else {
 				transaction.show(wikiFragment);
@@ -183,7 +185,7 @@ public class MainActivity extends FragmentActivity {
 			settingTextView.setTextColor(getResources().getColor(R.color.bottom_selected));
 			if (settingFragment == null) {
 				settingFragment = SettingFragment.getInstance();
-				transaction.add(R.id.main_ll_container, settingFragment);
+				transaction.add(R.id.main_ll_container, settingFragment, "setting");
 
 			} else {
 				transaction.show(settingFragment);

@@ -37,6 +37,8 @@ public class WelcomeActivity extends Activity {
 			case -1:
 				// 数据异常,请检查网络连接
 				Toast.makeText(WelcomeActivity.this, "数据异常，请检查网络连接", Toast.LENGTH_SHORT).show();
+				updateDone = true;
+				jumpToMainActivity();
 				break;
 			case 1001:
 				statusTextView.setText("更新完毕");

@@ -48,6 +48,7 @@ public abstract class AppTestBase {
 
 	static final File DATA = new File("target/test-data/data.tsv");
 	final List<String> statuses = new ArrayList<String>();
+	ActivityController<MainActivity> mainController;
 
 	@Before
 	public void resetAppAndData() throws Exception {
@@ -85,7 +86,8 @@ public abstract class AppTestBase {
 
 	/** Starts MainActivity, runs the welcome screen it opens, recording its statuses, and hands its result back. */
 	MainActivity startApp() throws InterruptedException {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mainController = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = mainController.get();
 		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
 		ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class, intent).create();
 		final WelcomeActivity welcome = controller.get();

@@ -157,5 +157,12 @@ public class BrowseTest extends AppTestBase {
 		click(root, R.id.top_btn_search);
 		assertEquals("无搜索结果", ShadowToast.getTextOfLatestToast());
 		assertTrue(items(results).isEmpty());
+
+		mainController.pause().stop().destroy();
+		main = startApp();
+		click(main.getWindow().getDecorView(), R.id.main_ll_top);
+		((EditText) main.findViewById(R.id.top_et_search)).setText("扎古");
+		click(main.getWindow().getDecorView(), R.id.top_btn_search);
+		assertEquals(Arrays.asList("2"), items((ListView) main.findViewById(R.id.top_lv_search)));
 	}
 }

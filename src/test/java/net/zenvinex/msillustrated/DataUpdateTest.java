@@ -22,7 +22,9 @@ import net.zenvinex.msillustrated.wiki.WikiFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class DataUpdateTest extends AppTestBase {
 
@@ -49,6 +51,10 @@ public class DataUpdateTest extends AppTestBase {
 		assertEquals("", guncannon.getMsIntro());
 		assertEquals(1, guncannon.getMsVersion());
 		assertEquals(System.getProperty("msillustrated.server.url").replace("api.php", "pics/1_3.jpg"), guncannon.getMsPic());
+		assertEquals("机动战士高达", db().selectWSDetail("1").getWsName());
+		for (Throwable open : ShadowCloseGuard.getErrors()) {
+			assertFalse(String.valueOf(open.getMessage()).contains("Cursor"));
+		}
 	}
 
 	@Test
@@ -70,6 +76,29 @@ public class DataUpdateTest extends AppTestBase {
 		assertTrue(WikiFragment.getInstance().isVisible());
 		assertTrue(db().selectWS("").isEmpty());
 		assertTrue(prefs().getBoolean("firstStart", true));
+	}
+
+	@Test
+	public void listsTheServerCannotAnswerEndTheUpdateWithoutTakingItAsDone() throws Exception {
+		editData("dbVersion\t1", "dbVersion\t1\nws");
+		final MainActivity main = startApp();
+		assertEquals("数据异常，请检查网络连接", ShadowToast.getTextOfLatestToast());
+		assertTrue(WikiFragment.getInstance().isVisible());
+		assertTrue(prefs().getBoolean("firstStart", true));
+
+		click(main.getWindow().getDecorView(), R.id.main_ll_setting);
+		click(main.getWindow().getDecorView(), R.id.setting_btn_dataUpdate);
+		final Dialog dialog = ShadowDialog.getLatestDialog();
+		waitFor(() -> text(dialog.getWindow().getDecorView(), R.id.sud_tv_status).equals("数据异常，请检查网络连接"));
+		assertEquals(View.GONE, dialog.findViewById(R.id.sud_pb).getVisibility());
+
+		editData("dbVersion\t1\nws", "dbVersion\t1\nms");
+		click(main.getWindow().getDecorView(), R.id.setting_btn_dataUpdate);
+		final Dialog again = ShadowDialog.getLatestDialog();
+		waitFor(() -> text(again.getWindow().getDecorView(), R.id.sud_tv_status).equals("更新完毕"));
+		assertEquals(4, db().selectWS("").size());
+		assertEquals(0, db().selectWS("1").get(0).getWsVersion());
+		assertTrue(db().selectMS(null, null).isEmpty());
 	}
 
 	@Test

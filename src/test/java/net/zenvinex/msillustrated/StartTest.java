@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -82,5 +85,27 @@ public class StartTest extends AppTestBase {
 				}
 			}
 		}
+	}
+
+	@Test
+	public void bottomBarWorksAfterBackingOutOfTheWelcomeScreen() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+		shadowOf(main).receiveResult(intent, Activity.RESULT_CANCELED, null);
+		click(main.getWindow().getDecorView(), R.id.main_ll_top);
+		assertTrue(TopFragment.getInstance().isVisible());
+	}
+
+	@Test
+	public void recreatedMainScreenShowsEachRestoredTabOnce() throws Exception {
+		click(startApp().getWindow().getDecorView(), R.id.main_ll_top);
+		MainActivity main = mainController.recreate().get();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, 1002, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup container = (ViewGroup) main.findViewById(R.id.main_ll_container);
+		assertEquals(2, container.getChildCount());
+		click(main.getWindow().getDecorView(), R.id.main_ll_top);
+		assertEquals(View.GONE, container.getChildAt(0).getVisibility());
+		assertTrue(container.getChildAt(1).findViewById(R.id.top_et_search).isShown());
 	}
 }

@@ -31,6 +31,10 @@ public class UpdateDialog extends Dialog {
 				statusTextView.setText("更新完毕");
 				progressBar.setVisibility(View.GONE);
 				break;
+			case -1:
+				statusTextView.setText("数据异常，请检查网络连接");
+				progressBar.setVisibility(View.GONE);
+				break;
 			case 2001:
 				statusTextView.setText("数据已是最新");
 				progressBar.setVisibility(View.GONE);

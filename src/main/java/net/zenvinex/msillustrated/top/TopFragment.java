@@ -56,6 +56,8 @@ public class TopFragment extends Fragment {
 		searchButton = (ImageButton) view.findViewById(R.id.top_btn_search);
 		searchEditText = (EditText) view.findViewById(R.id.top_et_search);
 		searchListView = (ListView) view.findViewById(R.id.top_lv_search);
+		// a new view gets a new adapter with the next search
+		adapter = null;
 		
 		searchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

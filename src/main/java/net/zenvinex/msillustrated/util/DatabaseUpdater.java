@@ -46,6 +46,10 @@ public class DatabaseUpdater {
 					dbHelper = MSSQLiteHelper.getInstance(context.getApplicationContext());
 					handler.obtainMessage(1002, "正在更新作品数据...").sendToTarget();
 					JSONArray wsJsonArray = updateWorkSeries();
+					if(wsJsonArray == null) {
+						handler.sendEmptyMessage(-1);
+						return;
+					}
 					
 					handler.obtainMessage(1002, "作品数据更新完毕").sendToTarget();
 					
@@ -60,11 +64,13 @@ public class DatabaseUpdater {
 							try {
 								updateMobileSuit(ws.getWsId(), ws.getWsVersion()+"");
 								dbHelper.updateWSVersion(ws.getWsId(), serverVersion+"");
-								progress++;
 							} catch (JSONException e) {
 								e.printStackTrace();
+								// the old dbVersion stays, so the next check updates this series again
+								dbVersion = localDbVersion;
 							}
 						}
+						progress++;
 					}
 					dbHelper.close();
 					
@@ -80,7 +86,7 @@ public class DatabaseUpdater {
 
 	private JSONArray updateWorkSeries() {
 		JSONArray wsJsonArray = MSServerInterface.getWorkSeriesList();
-		for(int i=0; i<wsJsonArray.length(); i++) {
+		for(int i=0; wsJsonArray != null && i<wsJsonArray.length(); i++) {
 			try {
 				JSONObject wsJsonO = wsJsonArray.getJSONObject(i);
 				dbHelper.insertWS(wsJsonO);
@@ -95,6 +101,9 @@ public class DatabaseUpdater {
 
 	private void updateMobileSuit(String ws_id, String ws_version) throws JSONException {
 		JSONArray msJsonArray = MSServerInterface.getMobileSuitList(ws_id, ws_version);
+		if(msJsonArray == null) {
+			throw new JSONException("no mobile suit list for ws_id " + ws_id);
+		}
 		for(int i=0; i<msJsonArray.length(); i++) {
 			JSONObject msJsonO = msJsonArray.getJSONObject(i);
 			dbHelper.insertMS(msJsonO);

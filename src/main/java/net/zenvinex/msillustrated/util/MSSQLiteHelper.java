@@ -88,6 +88,7 @@ public class MSSQLiteHelper extends SQLiteOpenHelper {
 			ws.setWsVersion(cursor.getInt(cursor.getColumnIndex("ws_version")));
 			items.add(ws);
 		}
+		cursor.close();
 		return items;
 	}
 	
@@ -103,6 +104,7 @@ public class MSSQLiteHelper extends SQLiteOpenHelper {
 			ws.setWsName(cursor.getString(cursor.getColumnIndex("ws_name")));
 			ws.setWsIntro(cursor.getString(cursor.getColumnIndex("ws_intro")));
 		}
+		cursor.close();
 		return ws;
 	}
 	
@@ -143,6 +145,7 @@ public class MSSQLiteHelper extends SQLiteOpenHelper {
 			ms.setMsPic(cursor.getString(cursor.getColumnIndex("ms_pic")));
 			items.add(ms);
 		}
+		cursor.close();
 		return items;
 	}
 	
@@ -167,6 +170,7 @@ public class MSSQLiteHelper extends SQLiteOpenHelper {
 			ms.setMsPicVersion(Integer.parseInt(cursor.getString(cursor.getColumnIndex("ms_pic_version"))));
 			ms.setMsPic(cursor.getString(cursor.getColumnIndex("ms_pic")));
 		}
+		cursor.close();
 		return ms;
 	}
 	

@@ -59,10 +59,10 @@ public class WikiFragment extends Fragment {
 	@Override  
     public void onDetach() {  
         super.onDetach();  
-        // 通过反射清空Fragment内部的fragmentManager字段，失败时忽略
+        // 通过反射清空Fragment内部的mChildFragmentManager字段，失败时忽略
         try {  
             Field childFragmentManager = Fragment.class  
-                    .getDeclaredField("fragmentManager");  
+                    .getDeclaredField("mChildFragmentManager");  
             childFragmentManager.setAccessible(true);  
             childFragmentManager.set(this, null);  
         } catch (NoSuchFieldException e) {  
