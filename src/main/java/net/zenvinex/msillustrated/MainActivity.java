@@ -31,7 +31,7 @@ public class MainActivity extends FragmentActivity {
 	private SettingFragment settingFragment;
 
 	private ImageView topImageView;
-	private TextView toptTextView;
+	private TextView topTextView;
 	private ImageView wikiImageView;
 	private TextView wikiTextView;
 	private ImageView settingImageView;
@@ -53,7 +53,7 @@ public class MainActivity extends FragmentActivity {
 		PushAgent mPushAgent = PushAgent.getInstance(this);
 		mPushAgent.onAppStart();
 
-		SharedPreferences preferences = getSharedPreferences("gundamwiki", 0);
+		SharedPreferences preferences = getSharedPreferences("gundamwiki", MODE_PRIVATE);
 		// Push is on unless the user has turned it off, since a missing key reads as true.
 		boolean push = preferences.getBoolean("push", true);
 		if (push) {
@@ -88,7 +88,7 @@ public class MainActivity extends FragmentActivity {
 
 	private void initView() {
 		topImageView = (ImageView) findViewById(R.id.main_iv_top);
-		toptTextView = (TextView) findViewById(R.id.main_tv_top);
+		topTextView = (TextView) findViewById(R.id.main_tv_top);
 		wikiImageView = (ImageView) findViewById(R.id.main_iv_wiki);
 		wikiTextView = (TextView) findViewById(R.id.main_tv_wiki);
 		settingImageView = (ImageView) findViewById(R.id.main_iv_setting);
@@ -118,7 +118,7 @@ public class MainActivity extends FragmentActivity {
 		wikiImageView.setImageResource(R.drawable.bottom_wiki_unselected);
 		settingImageView.setImageResource(R.drawable.bottom_setting_unselected);
 
-		toptTextView.setTextColor(getResources().getColor(R.color.bottom_unselected));
+		topTextView.setTextColor(getResources().getColor(R.color.bottom_unselected));
 		wikiTextView.setTextColor(getResources().getColor(R.color.bottom_unselected));
 		settingTextView.setTextColor(getResources().getColor(R.color.bottom_unselected));
 	}
@@ -154,7 +154,7 @@ public class MainActivity extends FragmentActivity {
 		switch (which) {
 		case TOP_FRAGMENT:
 			topImageView.setImageResource(R.drawable.bottom_top_selected);
-			toptTextView.setTextColor(getResources().getColor(R.color.bottom_selected));
+			topTextView.setTextColor(getResources().getColor(R.color.bottom_selected));
 			// The first selection adds the fragment to the container; later selections only show
 			// it, so it is never added twice.
 			if (topFragment == null) {

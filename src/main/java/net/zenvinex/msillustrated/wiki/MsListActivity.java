@@ -120,7 +120,7 @@ public class MsListActivity extends Activity {
 		msGridView.setOnItemClickListener(listener);
 
 		// 读取保存的显示方式
-		SharedPreferences sp = getSharedPreferences("gundamwiki", 0);
+		SharedPreferences sp = getSharedPreferences("gundamwiki", MODE_PRIVATE);
 		// With no saved value the list view is shown. The file "gundamwiki" and key "isList" must
 		// match switchListAction.
 		isList = sp.getBoolean("isList", true);
@@ -157,7 +157,7 @@ public class MsListActivity extends Activity {
 			msListView.setVisibility(View.GONE);
 			msGridView.setVisibility(View.VISIBLE);
 		}
-		SharedPreferences sp = getSharedPreferences("gundamwiki", 0);
+		SharedPreferences sp = getSharedPreferences("gundamwiki", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		// commit writes synchronously, so the choice is stored before this method returns.
 		editor.putBoolean("isList", isList).commit();
