@@ -52,7 +52,7 @@ public class PicturesTest extends AppTestBase {
 		return ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
 	}
 
-	/** Opens a suit's detail and waits for its picture load to end. */
+	/** Creates a suit's detail, waits for its picture load to end before the detail is shown, then shows it. */
 	static MsDetailActivity openDetail(String msId) throws Exception {
 		ActivityController<MsDetailActivity> controller = Robolectric.buildActivity(MsDetailActivity.class,
 				BrowseTest.intent(MsDetailActivity.class, "ms_id", msId)).create();
@@ -60,8 +60,8 @@ public class PicturesTest extends AppTestBase {
 		assertTrue(placeholder(picture));
 		final List<Bitmap> loaded = new ArrayList<Bitmap>();
 		picture.setOnImageLoadListener(loaded::add);
-		controller.start().postCreate(null).resume().visible();
 		waitFor(() -> !loaded.isEmpty());
+		controller.start().postCreate(null).resume().visible();
 		return controller.get();
 	}
 

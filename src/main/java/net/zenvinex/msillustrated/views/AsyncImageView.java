@@ -3,6 +3,8 @@ package net.zenvinex.msillustrated.views;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.ImageView;
@@ -48,7 +50,8 @@ public class AsyncImageView extends ImageView {
 					download(url, file);
 				}
 				final Bitmap bitmap = BitmapFactory.decodeFile(localPath);
-				post(new Runnable() {
+				// Not View.post: before the view is attached that queues the result where it may never run.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
 						if (bitmap != null) {
